@@ -133,22 +133,10 @@ public class GameView extends GLSurfaceView
     {
         public void run()
         {
-            JniApp.onSleep();
+            JniApp.onAppSleep();
         }
     }
 
-    private static class AudioFocusChanged implements Runnable
-    {
-        int value;
-
-        public AudioFocusChanged(int value) { this.value = value; }
-
-        public void run()
-        {
-            JniApp.onAudioFocusChange(value);
-        }
-    }
-    
     /**
      * Queued so that native code sees the change on the same thread as update().
      */
@@ -165,7 +153,7 @@ public class GameView extends GLSurfaceView
         
         public void run()
         {
-            JniApp.onVideoAvailabilityChanged(available);
+            JniApp.rewardedVideoHasChangedAvailability(available);
         }
     }
     
@@ -184,7 +172,7 @@ public class GameView extends GLSurfaceView
         
         public void run()
         {
-            JniApp.onVideoAdRewarded(placementName, rewardName, rewardAmount);
+            JniApp.didReceiveRewardForPlacement(placementName, rewardName, rewardAmount);
         }
     }
 
@@ -202,7 +190,7 @@ public class GameView extends GLSurfaceView
         
         public void run()
         {
-            JniApp.onVideoAdShowFailed(description, errorCode);
+            JniApp.rewardedVideoDidFailToShowWithError(description, errorCode);
         }
     }
 
@@ -215,7 +203,7 @@ public class GameView extends GLSurfaceView
     {
         public void run()
         {
-            JniApp.onVideoAdOpened();
+            JniApp.rewardedVideoDidOpen();
         }
     }
 
@@ -228,7 +216,7 @@ public class GameView extends GLSurfaceView
     {
         public void run()
         {
-            JniApp.onVideoAdClosed();
+            JniApp.rewardedVideoDidClose();
         }
     }
     
@@ -247,7 +235,7 @@ public class GameView extends GLSurfaceView
         
         public void run()
         {
-            JniApp.onVideoAdClicked(placementName, rewardName, rewardAmount);
+            JniApp.didClickRewardedVideo(placementName, rewardName, rewardAmount);
         }
     }
    

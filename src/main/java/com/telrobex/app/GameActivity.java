@@ -32,8 +32,8 @@ public abstract class GameActivity extends Activity {
 
   GameView gameView;
   GameEditText editText;
-  Song song;
-  TextRendering textRendering;
+  public Song song;
+  public TextRendering textRendering;
   private FrameLayout layout;
 
   public abstract String getAppTitle();

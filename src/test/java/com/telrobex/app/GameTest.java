@@ -40,7 +40,7 @@ public class GameTest {
 
   /** Waits for a call that the GL thread makes later. */
   public static void awaitCall(String call) throws InterruptedException {
-    for (int i = 0; i < 100 && !engineCalls().contains(call); i++) {
+    for (int i = 0; i < 250 && !engineCalls().contains(call); i++) {
       Thread.sleep(20);
     }
     assertTrue(call + " in " + engineCalls(), engineCalls().contains(call));

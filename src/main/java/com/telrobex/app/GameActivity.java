@@ -44,6 +44,13 @@ public abstract class GameActivity extends Activity {
     JniApp.initNativeLib(this);
     DangerousPermissions.init(this);
     JniApp.initActivity(this);
+    // Opened from a notification that PushNotificationBuilder posted while the app was not active.
+    if (getIntent().hasExtra("notificationId")) {
+      JniApp.onLaunchedFromNotification(getIntent().getStringExtra("notificationId"),
+          getIntent().getStringExtra("notificationCategory"),
+          getIntent().getStringExtra("notificationTitle"),
+          getIntent().getStringExtra("notificationBody"), true);
+    }
 
     gameView = new GameView(this);
     editText = new GameEditText(this, null);
@@ -80,8 +87,17 @@ public abstract class GameActivity extends Activity {
   protected void onResume() {
     super.onResume();
     gameView.onResume();
+    gameView.queueEvent(JniApp::onAppResume);
     song.onResume();
     setActive(true);
+  }
+
+  /**
+   * With the keyboard closed, the engine decides what back does.
+   */
+  @Override
+  public void onBackPressed() {
+    JniApp.onBackButtonPressed();
   }
 
   @Override

@@ -2,6 +2,8 @@ package com.telrobex.app;
 
 import android.opengl.GLSurfaceView;
 
+import com.telrobex.JniApp;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -18,6 +20,10 @@ class GameRenderer implements GLSurfaceView.Renderer {
 
   @Override
   public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+    // A new GL context after the one-time init, as when the activity is created again.
+    if (GameView.tacoInited) {
+      JniApp.restoreGlContext();
+    }
   }
 
   @Override

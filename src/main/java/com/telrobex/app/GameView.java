@@ -25,7 +25,7 @@ public class GameView extends GLSurfaceView
     /**
      * Static, so the one-time native init runs once per process even if the view is created again.
      */
-    private static boolean tacoInited;
+    static boolean tacoInited;
 	
     public GameView(GameActivity context)
     {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,8 @@ public class GameTest {
     assertSame(content, activity.editText.getParent());
     assertSame(content, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
     assertEquals(View.GONE, activity.editText.getVisibility());
-    assertEquals("Dragon Strike: Puzzle RPG", activity.getTitle());
+    assertEquals(activity.getAppTitle(), activity.getTitle());
+    assertEquals(0, count("onLaunchedFromNotification("));
   }
 
   @Test
@@ -99,6 +101,27 @@ public class GameTest {
         shadowOf(logo).getVideoURIString());
     shadowOf(logo).getOnCompletionListener().onCompletion(null);
     assertEquals(2, content.getChildCount());
+  }
+
+  @Test
+  public void aSurfaceCreatedAfterTheOneTimeInitRestoresTheGlContext() {
+    GameActivity activity = start();
+    GameView.tacoInited = false;
+    GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(activity.gameView, "mRenderer");
+    renderer.onSurfaceCreated(null, null);
+    renderer.onSurfaceChanged(null, 640, 480);
+    assertEquals(0, count("restoreGlContext()"));
+    renderer.onSurfaceCreated(null, null);
+    assertEquals(1, count("restoreGlContext()"));
+  }
+
+  @Test
+  public void backWithTheKeyboardClosedReachesTheEngineAndTheGameStays() {
+    GameActivity activity = start();
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    assertTrue(engineCalls().contains("onBackButtonPressed()"));
+    assertFalse(activity.isFinishing());
   }
 
   @Test
@@ -142,7 +165,9 @@ public class GameTest {
     awaitCall("onAppSleep()");
     assertFalse(controller.get().getSharedPreferences("tacoPushSharedPrefs", Context.MODE_PRIVATE)
         .getBoolean("active", true));
+    ShadowLog.clear();
     controller.resume();
+    awaitCall("onAppResume()");
     assertTrue(controller.get().getSharedPreferences("tacoPushSharedPrefs", Context.MODE_PRIVATE)
         .getBoolean("active", false));
   }

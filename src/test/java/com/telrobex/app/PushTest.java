@@ -77,6 +77,15 @@ public class PushTest {
   }
 
   @Test
+  public void tappingANotificationTellsTheEngineWhichOneItWas() {
+    Robolectric.buildService(FirebaseMessagingService.class).create().get()
+        .onMessageReceived(message("7", null));
+    Intent opens = shadowOf(notifications.getNotification(7).contentIntent).getSavedIntent();
+    Robolectric.buildActivity(MainActivity.class, opens).setup();
+    assertTrue(engineCalls().contains("onLaunchedFromNotification(e1, rewards, Gift, Open me, true)"));
+  }
+
+  @Test
   public void aBackgroundMessageReplacesItsCategoryAndOneWithItsOwnPayloadIsNotPostedAgain() {
     FirebaseMessagingService service =
         Robolectric.buildService(FirebaseMessagingService.class).create().get();

@@ -224,8 +224,8 @@ public class DangerousPermissions {
       // Handle one permission at a time.
       Permission p = DangerousPermissions.permissions.get(new Integer(permsRequestCode));
       // Other codes come from request(), which asks for one permission, so only the first result
-      // is read. Unknown codes are ignored.
-      if (p == null) {
+      // is read. Unknown codes, and an interrupted request's empty results, are ignored.
+      if (p == null || grantResults.length == 0) {
         return;
       }
 

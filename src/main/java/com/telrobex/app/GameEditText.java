@@ -60,9 +60,8 @@ class GameEditText extends EditText {
             text = text.substring(0, start) + "\n" + text.substring(end, text.length());
             setText(text);
             ++start;
-            // With the cursor at the end, it is pulled back one: "ab" with cursor 2 becomes "ab\n"
-            // with cursor 2, before the newline.
-            if (start >= text.length()) {
+            // The cursor goes after the newline: "ab" with cursor 2 becomes "ab\n" with cursor 3.
+            if (start > text.length()) {
               start = text.length() - 1;
             }
             setSelection(start);
@@ -199,7 +198,7 @@ class GameEditText extends EditText {
       activity.hideKeyboard(false);
       return true;
     } else {
-      return super.dispatchKeyEvent(event);
+      return super.onKeyPreIme(keyCode, event);
     }
   }
 

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 
@@ -35,8 +36,10 @@ public abstract class PushNotificationReceiver extends BroadcastReceiver
         intent.putExtra("repeat", repeat);
 
         // The request code is always 0. FLAG_UPDATE_CURRENT replaces the extras of an existing
-        // intent with the same id.
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // intent with the same id. Android 12 and later require a mutability flag.
+        int pendingIntentMutability = (Build.VERSION.SDK_INT >= 23) ? PendingIntent.FLAG_IMMUTABLE : 0;
+        return PendingIntent.getBroadcast(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | pendingIntentMutability);
     }
 
     public static void cancelAllLocalNotifications(Context context)

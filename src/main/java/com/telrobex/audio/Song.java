@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import com.telrobex.JniApp;
 import com.telrobex.app.GameActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -29,13 +30,16 @@ public class Song implements MediaPlayer.OnPreparedListener, MediaPlayer.OnError
 
 	public void playNew(String url, float volume, boolean _loop, boolean fromCache) {
 		// Each call replaces loadingPlayer, so only the most recent request passes the mp ==
-		// loadingPlayer check in onPrepared.
+		// loadingPlayer check in onPrepared. The superseded load is released.
+		if (loadingPlayer != null)
+			loadingPlayer.release();
 		loadingPlayer = new MediaPlayer();
 		loadingPlayer.setOnPreparedListener(this);
 		loadingPlayer.setOnErrorListener(this);
 		lastVolume = volume;
 		loop = _loop;
 		
+		Closeable source = null;
 		try {
 			long offset = 0;
 			long length = 0;
@@ -45,12 +49,14 @@ public class Song implements MediaPlayer.OnPreparedListener, MediaPlayer.OnError
 				JniApp.log("Playing new song from cache: " + url);
 				File toPlay = new File(url);
                 FileInputStream inputStream = new FileInputStream(toPlay);
+                source = inputStream;
                 fd = inputStream.getFD();
                 length = toPlay.length();
 			}
 			else {
 				JniApp.log("Playing new song from assets: " + url);
 		        AssetFileDescriptor descriptor = activity.getAssets().openFd(url);
+		        source = descriptor;
 		        fd = descriptor.getFileDescriptor();
 		        // Asset descriptors can point into a larger file, so offset and length select the
 		        // song's slice. Cache files start at 0 and use their full length.
@@ -59,10 +65,15 @@ public class Song implements MediaPlayer.OnPreparedListener, MediaPlayer.OnError
 			}
 				
 	        loadingPlayer.setDataSource(fd, offset, length);
+	        // The player keeps its own copy of the descriptor.
+	        source.close();
 	        loadingPlayer.prepareAsync();
 		}
 		catch (Exception e) {
 			JniApp.warn("Exception in Song.playNewSong: " + e.toString());
+			// The failed load is dropped, so isPlaying no longer counts it.
+			loadingPlayer.release();
+			loadingPlayer = null;
         }
 	}
 	
@@ -164,6 +175,9 @@ public class Song implements MediaPlayer.OnPreparedListener, MediaPlayer.OnError
 		
 		// Ignores preparations from players that a later playNew has superseded.
 		if (!destroyed && mp == loadingPlayer) {
+			// The song it replaces stops and is released.
+			if (player != null)
+				player.release();
 			player = mp;
 			loadingPlayer = null;
 			try {
@@ -181,6 +195,11 @@ public class Song implements MediaPlayer.OnPreparedListener, MediaPlayer.OnError
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		JniApp.warn("MediaPlayer.onError called. what: " + what + ", extra: " + extra);
 		mp.reset();
+		// A load that fails to prepare is dropped, so isPlaying no longer counts it.
+		if (mp == loadingPlayer) {
+			loadingPlayer.release();
+			loadingPlayer = null;
+		}
 	    // Returning false tells MediaPlayer the error was not handled here; reset has already
 	    // returned mp to the idle state.
 	    return false;

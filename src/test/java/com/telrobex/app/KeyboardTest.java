@@ -70,7 +70,7 @@ public class KeyboardTest {
     field.setSelection(2);
     press(KeyEvent.KEYCODE_ENTER);
     assertEquals("ab\n", text());
-    assertEquals(2, field.getSelectionStart());
+    assertEquals(3, field.getSelectionStart());
   }
 
   @Test

@@ -36,6 +36,8 @@ public class PermissionsTest {
     PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
     assertEquals(Codes.ACCESS_FINE_LOCATION, asked.requestCode);
     assertArrayEquals(new String[] {ACCESS_FINE_LOCATION}, asked.requestedPermissions);
+    activity.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+    assertFalse(DangerousPermissions.get(Codes.ACCESS_FINE_LOCATION).allowed);
 
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
     activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,

@@ -119,6 +119,7 @@ public class PushTest {
     ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
     assertEquals(0, alarm.interval);
     assertEquals(SystemClock.elapsedRealtime() + 60_000, alarm.triggerAtTime);
+    assertTrue(shadowOf(alarm.operation).isImmutable());
 
     alarms.fireAlarm(alarm);
     shadowOf(Looper.getMainLooper()).idle();

@@ -53,6 +53,7 @@ public class SongTest {
     prepare();
     MediaPlayer second = song.player;
     assertTrue(second != first && !second.isLooping());
+    assertEquals(State.END, shadowOf(first).getState());
 
     controller.pause();
     assertEquals(State.PAUSED, shadowOf(second).getState());
@@ -76,9 +77,13 @@ public class SongTest {
     assertTrue(song.isPlaying());
     prepare();
 
-    assertSame(State.PREPARED, shadowOf(older).getState());
+    assertSame(State.END, shadowOf(older).getState());
     assertEquals(State.STARTED, shadowOf(song.player).getState());
     assertEquals(0.25f, shadowOf(song.player).getLeftVolume(), 0f);
     assertFalse(song.player == older);
+
+    song.playNew("rez/song.wav", 1f, false, false);
+    shadowOf(song.loadingPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+    assertNull(song.loadingPlayer);
   }
 }

@@ -66,12 +66,12 @@ JNIEXPORT void JNICALL Java_com_telrobex_JniApp_onFacebookRequestDialogComplete(
   report(env, cls, "onFacebookRequestDialogComplete(%s, %s)", str(env, receiptId), truth(success));
 }
 
-JNIEXPORT void JNICALL Java_com_telrobex_JniApp_initActivity(JNIEnv *env, jclass cls, jobject o) {
-  report(env, cls, "initActivity(%s)", str(env, o));
+JNIEXPORT void JNICALL Java_com_telrobex_JniApp_initActivity(JNIEnv *env, jclass cls, jobject activity) {
+  report(env, cls, "initActivity(%s)", str(env, activity));
 }
 
-JNIEXPORT void JNICALL Java_com_telrobex_JniApp_oneTimeInit(JNIEnv *env, jclass cls, jobject o, jstring externalFilesDir, jint surfaceWidth, jint surfaceHeight, jstring deviceModel, jstring osVersionStr, jstring appVersionStr) {
-  report(env, cls, "oneTimeInit(%s, %s, %d, %d, %s, %s, %s)", str(env, o), str(env, externalFilesDir), surfaceWidth, surfaceHeight, str(env, deviceModel), str(env, osVersionStr), str(env, appVersionStr));
+JNIEXPORT void JNICALL Java_com_telrobex_JniApp_oneTimeInit(JNIEnv *env, jclass cls, jobject assetManager, jstring filesDir, jint surfaceWidth, jint surfaceHeight, jstring langCode, jstring countryCode, jstring countryName) {
+  report(env, cls, "oneTimeInit(%s, %s, %d, %d, %s, %s, %s)", str(env, assetManager), str(env, filesDir), surfaceWidth, surfaceHeight, str(env, langCode), str(env, countryCode), str(env, countryName));
 }
 
 JNIEXPORT void JNICALL Java_com_telrobex_JniApp_restoreGlContext(JNIEnv *env, jclass cls) {
@@ -82,8 +82,8 @@ JNIEXPORT void JNICALL Java_com_telrobex_JniApp_reloadFrameBufferAndUICamera(JNI
   report(env, cls, "reloadFrameBufferAndUICamera(%d, %d)", surfaceWidth, surfaceHeight);
 }
 
-JNIEXPORT void JNICALL Java_com_telrobex_JniApp_setDeviceInfo(JNIEnv *env, jclass cls, jstring OS, jstring osVersionStr, jint sdkVersionNum, jfloat appDpi, jint appDpiNumeric) {
-  report(env, cls, "setDeviceInfo(%s, %s, %d, %g, %d)", str(env, OS), str(env, osVersionStr), sdkVersionNum, (double) appDpi, appDpiNumeric);
+JNIEXPORT void JNICALL Java_com_telrobex_JniApp_setDeviceInfo(JNIEnv *env, jclass cls, jstring deviceModel, jstring osVersionStr, jint sdkVersionNum, jfloat screenInches, jint lowMemDevice) {
+  report(env, cls, "setDeviceInfo(%s, %s, %d, %g, %d)", str(env, deviceModel), str(env, osVersionStr), sdkVersionNum, (double) screenInches, lowMemDevice);
 }
 
 JNIEXPORT void JNICALL Java_com_telrobex_JniApp_oneTimeShutdown(JNIEnv *env, jclass cls) {
@@ -130,16 +130,16 @@ JNIEXPORT void JNICALL Java_com_telrobex_JniApp_onRemoteNotificationRegistration
   report(env, cls, "onRemoteNotificationRegistrationComplete(%s)", str(env, token));
 }
 
-JNIEXPORT void JNICALL Java_com_telrobex_JniApp_onLaunchedFromNotification(JNIEnv *env, jclass cls, jstring msg, jstring eventTxt, jstring eventID, jstring context, jboolean inBackground) {
-  report(env, cls, "onLaunchedFromNotification(%s, %s, %s, %s, %s)", str(env, msg), str(env, eventTxt), str(env, eventID), str(env, context), truth(inBackground));
+JNIEXPORT void JNICALL Java_com_telrobex_JniApp_onLaunchedFromNotification(JNIEnv *env, jclass cls, jstring epnsid, jstring category, jstring title, jstring body, jboolean inBackground) {
+  report(env, cls, "onLaunchedFromNotification(%s, %s, %s, %s, %s)", str(env, epnsid), str(env, category), str(env, title), str(env, body), truth(inBackground));
 }
 
-JNIEXPORT void JNICALL Java_com_telrobex_JniApp_onNotificationRecvdInBackground(JNIEnv *env, jclass cls, jstring msg, jstring eventTxt, jstring eventID, jstring context, jboolean playSound) {
-  report(env, cls, "onNotificationRecvdInBackground(%s, %s, %s, %s, %s)", str(env, msg), str(env, eventTxt), str(env, eventID), str(env, context), truth(playSound));
+JNIEXPORT void JNICALL Java_com_telrobex_JniApp_onNotificationRecvdInBackground(JNIEnv *env, jclass cls, jstring epnsid, jstring category, jstring title, jstring body, jboolean playSound) {
+  report(env, cls, "onNotificationRecvdInBackground(%s, %s, %s, %s, %s)", str(env, epnsid), str(env, category), str(env, title), str(env, body), truth(playSound));
 }
 
-JNIEXPORT void JNICALL Java_com_telrobex_JniApp_onNotificationRecvdWhileActive(JNIEnv *env, jclass cls, jstring msg, jstring eventTxt, jstring eventID, jstring context, jboolean playSound) {
-  report(env, cls, "onNotificationRecvdWhileActive(%s, %s, %s, %s, %s)", str(env, msg), str(env, eventTxt), str(env, eventID), str(env, context), truth(playSound));
+JNIEXPORT void JNICALL Java_com_telrobex_JniApp_onNotificationRecvdWhileActive(JNIEnv *env, jclass cls, jstring epnsid, jstring category, jstring title, jstring body, jboolean playSound) {
+  report(env, cls, "onNotificationRecvdWhileActive(%s, %s, %s, %s, %s)", str(env, epnsid), str(env, category), str(env, title), str(env, body), truth(playSound));
 }
 
 JNIEXPORT void JNICALL Java_com_telrobex_JniApp_googleplusSignInResponse(JNIEnv *env, jclass cls, jboolean b) {
@@ -154,8 +154,8 @@ JNIEXPORT void JNICALL Java_com_telrobex_JniApp_onPlatformProductSyncComplete(JN
   report(env, cls, "onPlatformProductSyncComplete()");
 }
 
-JNIEXPORT void JNICALL Java_com_telrobex_JniApp_amazonInAppPurchaseComplete(JNIEnv *env, jclass cls, jstring s, jstring s1, jstring s2) {
-  report(env, cls, "amazonInAppPurchaseComplete(%s, %s, %s)", str(env, s), str(env, s1), str(env, s2));
+JNIEXPORT void JNICALL Java_com_telrobex_JniApp_amazonInAppPurchaseComplete(JNIEnv *env, jclass cls, jstring sku, jstring receiptId, jstring userId) {
+  report(env, cls, "amazonInAppPurchaseComplete(%s, %s, %s)", str(env, sku), str(env, receiptId), str(env, userId));
 }
 
 JNIEXPORT void JNICALL Java_com_telrobex_JniApp_googlePlayInAppPurchaseComplete(JNIEnv *env, jclass cls, jstring txaId, jstring signature) {
@@ -171,8 +171,8 @@ JNIEXPORT jobjectArray JNICALL Java_com_telrobex_JniApp_requestIapSkus(JNIEnv *e
   return skus(env);
 }
 
-JNIEXPORT void JNICALL Java_com_telrobex_JniApp_enableInAppPurchases(JNIEnv *env, jclass cls, jboolean b) {
-  report(env, cls, "enableInAppPurchases(%s)", truth(b));
+JNIEXPORT void JNICALL Java_com_telrobex_JniApp_enableInAppPurchases(JNIEnv *env, jclass cls, jboolean enabled) {
+  report(env, cls, "enableInAppPurchases(%s)", truth(enabled));
 }
 
 JNIEXPORT void JNICALL Java_com_telrobex_JniApp_onKeyPressed(JNIEnv *env, jclass cls, jstring keystr) {
@@ -299,8 +299,8 @@ JNIEXPORT jboolean JNICALL Java_com_telrobex_JniApp_autotestPlaybackMode(JNIEnv 
   return JNI_FALSE;
 }
 
-JNIEXPORT void JNICALL Java_com_telrobex_JniApp_autotestLogKeyboardEvent(JNIEnv *env, jclass cls, jstring s) {
-  report(env, cls, "autotestLogKeyboardEvent(%s)", str(env, s));
+JNIEXPORT void JNICALL Java_com_telrobex_JniApp_autotestLogKeyboardEvent(JNIEnv *env, jclass cls, jstring text) {
+  report(env, cls, "autotestLogKeyboardEvent(%s)", str(env, text));
 }
 
 JNIEXPORT void JNICALL Java_com_telrobex_JniApp_didReceiveRewardForPlacement(JNIEnv *env, jclass cls, jstring ad, jstring product, jint quantity) {
@@ -323,8 +323,8 @@ JNIEXPORT void JNICALL Java_com_telrobex_JniApp_rewardedVideoDidClose(JNIEnv *en
   report(env, cls, "rewardedVideoDidClose()");
 }
 
-JNIEXPORT void JNICALL Java_com_telrobex_JniApp_rewardedVideoDidFailToShowWithError(JNIEnv *env, jclass cls, jstring s, jint i) {
-  report(env, cls, "rewardedVideoDidFailToShowWithError(%s, %d)", str(env, s), i);
+JNIEXPORT void JNICALL Java_com_telrobex_JniApp_rewardedVideoDidFailToShowWithError(JNIEnv *env, jclass cls, jstring description, jint errorCode) {
+  report(env, cls, "rewardedVideoDidFailToShowWithError(%s, %d)", str(env, description), errorCode);
 }
 
 JNIEXPORT void JNICALL Java_com_telrobex_JniApp_onProductSyncComplete(JNIEnv *env, jclass cls, jstring id, jstring title, jstring desc, jstring price, jstring priceCode, jlong micros) {

@@ -111,17 +111,17 @@ public class JniApp {
 
   public static native void onFacebookRequestDialogComplete(String receiptId, boolean success);
 
-  public static native void initActivity(Object o);
+  public static native void initActivity(Object activity);
 
-  public static native void oneTimeInit(Object o, String externalFilesDir, int surfaceWidth,
-      int surfaceHeight, String deviceModel, String osVersionStr, String appVersionStr);
+  public static native void oneTimeInit(Object assetManager, String filesDir, int surfaceWidth,
+      int surfaceHeight, String langCode, String countryCode, String countryName);
 
   public static native void restoreGlContext();
 
   public static native void reloadFrameBufferAndUICamera(int surfaceWidth, int surfaceHeight);
 
-  public static native void setDeviceInfo(String OS, String osVersionStr, int sdkVersionNum,
-      float appDpi, int appDpiNumeric);
+  public static native void setDeviceInfo(String deviceModel, String osVersionStr,
+      int sdkVersionNum, float screenInches, int lowMemDevice);
 
   public static native void oneTimeShutdown();
 
@@ -145,14 +145,14 @@ public class JniApp {
 
   public static native void onRemoteNotificationRegistrationComplete(String token);
 
-  public static native void onLaunchedFromNotification(String msg, String eventTxt, String eventID,
-      String context, boolean inBackground);
+  public static native void onLaunchedFromNotification(String epnsid, String category,
+      String title, String body, boolean inBackground);
 
-  public static native void onNotificationRecvdInBackground(String msg, String eventTxt,
-      String eventID, String context, boolean playSound);
+  public static native void onNotificationRecvdInBackground(String epnsid, String category,
+      String title, String body, boolean playSound);
 
-  public static native void onNotificationRecvdWhileActive(String msg, String eventTxt,
-      String eventID, String context, boolean playSound);
+  public static native void onNotificationRecvdWhileActive(String epnsid, String category,
+      String title, String body, boolean playSound);
 
   public static native void googleplusSignInResponse(boolean b);
 
@@ -160,7 +160,7 @@ public class JniApp {
 
   public static native void onPlatformProductSyncComplete();
 
-  public static native void amazonInAppPurchaseComplete(String s, String s1, String s2);
+  public static native void amazonInAppPurchaseComplete(String sku, String receiptId, String userId);
 
   public static native void googlePlayInAppPurchaseComplete(String txaId, String signature);
 
@@ -168,7 +168,7 @@ public class JniApp {
 
   public static native String[] requestIapSkus();
 
-  public static native void enableInAppPurchases(boolean b);
+  public static native void enableInAppPurchases(boolean enabled);
 
   public static native void onKeyPressed(String keystr);
 
@@ -224,7 +224,7 @@ public class JniApp {
 
   public static native boolean autotestPlaybackMode();
 
-  public static native void autotestLogKeyboardEvent(String s);
+  public static native void autotestLogKeyboardEvent(String text);
 
   public static native void didReceiveRewardForPlacement(String ad, String product, int quantity);
 
@@ -236,7 +236,7 @@ public class JniApp {
 
   public static native void rewardedVideoDidClose();
 
-  public static native void rewardedVideoDidFailToShowWithError(String s, int i);
+  public static native void rewardedVideoDidFailToShowWithError(String description, int errorCode);
 
   public static native void onProductSyncComplete(String id, String title, String desc,
       String price, String priceCode, long micros);

@@ -129,7 +129,7 @@ class GameEditText extends EditText {
           return true;
 
         } else if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
-                   (keyCode == 214)) {
+                   (keyCode == KeyEvent.KEYCODE_HENKAN)) {
           return true;
 
         } else {
@@ -239,7 +239,8 @@ class GameEditText extends EditText {
   public boolean _isFromSurrogatePair(int emojiCharacter) {
 
     /* returns true for a low surrogate */
-    if (emojiCharacter >= 56320 && emojiCharacter <= 57343) {
+    if (emojiCharacter >= Character.MIN_LOW_SURROGATE &&
+        emojiCharacter <= Character.MAX_LOW_SURROGATE) {
       // The first range is 0xDC00..0xDFFF, the low surrogates, and the second is 0xD800..0xDBFF,
       // the high ones. codePointAt returns a complete pair as one value above 0xFFFF, so these
       // match only a unit read on its own.
@@ -247,7 +248,8 @@ class GameEditText extends EditText {
     }
 
     /* returns true for a high surrogate */
-    if (emojiCharacter >= 55296 && emojiCharacter <= 56319) {
+    if (emojiCharacter >= Character.MIN_HIGH_SURROGATE &&
+        emojiCharacter <= Character.MAX_HIGH_SURROGATE) {
       return true;
     } else {
       return false;

@@ -78,7 +78,7 @@ public class GameView extends GLSurfaceView
             long availableMegs = mi.availMem / 1048576L;  
       
             // totalMem exists from API 16. From then on the figure is total RAM, not free RAM.
-            if (Build.VERSION.SDK_INT >= 16)  
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)  
                 availableMegs = mi.totalMem / 1048576L;  
           
             JniApp.log("Available Device RAM: " + availableMegs);
@@ -323,16 +323,16 @@ public class GameView extends GLSurfaceView
      */
     private void setSystemVisibilitySettings()
     {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             int visibility = 0;
 
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 visibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 visibility = visibility | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | 
                              View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 visibility = visibility | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             
             setSystemUiVisibility(visibility);

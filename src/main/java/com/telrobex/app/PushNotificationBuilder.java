@@ -111,7 +111,7 @@ public class PushNotificationBuilder
         intent.putExtra("notificationBody", _body);
         intent.putExtra("notificationId", _epnsid);
         // FLAG_IMMUTABLE exists from API 23.
-        int pendingIntentMutability = (Build.VERSION.SDK_INT >= 23) ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int pendingIntentMutability = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.FLAG_IMMUTABLE : 0;
         // Incrementing requestCode gives each notification its own PendingIntent, so
         // FLAG_UPDATE_CURRENT does not replace an earlier one's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, ++requestCode, intent,

@@ -37,7 +37,7 @@ public abstract class PushNotificationReceiver extends BroadcastReceiver
 
         // The request code is always 0. FLAG_UPDATE_CURRENT replaces the extras of an existing
         // intent with the same id. Android 12 and later require a mutability flag.
-        int pendingIntentMutability = (Build.VERSION.SDK_INT >= 23) ? PendingIntent.FLAG_IMMUTABLE : 0;
+        int pendingIntentMutability = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.FLAG_IMMUTABLE : 0;
         return PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | pendingIntentMutability);
     }

@@ -305,7 +305,7 @@ public class TextRendering {
                 Bitmap.Config.ARGB_8888);
 
             // Fill with the transparent color before adding text.
-            final int transparentColor = 0;
+            final int transparentColor = Color.TRANSPARENT;
             bitmap.eraseColor(transparentColor);
 
             Canvas canvas = new Canvas(bitmap);

@@ -12,7 +12,6 @@ import com.amazon.device.iap.model.UserDataResponse;
 import com.telrobex.JniApp;
 import com.telrobex.app.GameActivity;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -243,7 +242,6 @@ public class AmazonPurchaseListener implements PurchasingListener{
         // SKUs come from the native side. The set drops duplicates before the request.
         String[] tmpSkus = com.telrobex.JniApp.requestIapSkus();
         Set<String> skus = new HashSet<>();
-        new ArrayList<>();
 
         for (String sku : tmpSkus) {
             skus.add(sku);
